@@ -5,7 +5,6 @@ import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.function.BooleanSupplier;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerConnectionListener;
@@ -51,7 +50,7 @@ public class class_3176 extends MinecraftServer {
     }
 
     @Override
-    protected void tickChildren(BooleanSupplier hasTimeLeft) {
+    protected void tickChildren() {
         method_13941();
     }
 }

@@ -57,10 +57,10 @@ public abstract class MinecraftServer extends class_4093<class_3738> {
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         ticks++;
-        tickChildren(hasTimeLeft);
+        tickChildren();
     }
 
-    protected abstract void tickChildren(BooleanSupplier hasTimeLeft);
+    protected abstract void tickChildren();
 
     protected void waitUntilNextTick() {
         method_16208();
