@@ -98,7 +98,7 @@ public final class PauseManager {
         if (server == null) return;
         TickStasis.logger.info("Resuming server: {}", reason);
         pausedSince.set(NOT_PAUSED);
-        LockSupport.unpark(((MinecraftServer) server).method_3777());
+        LockSupport.unpark(server.method_3777());
     }
 
     /**
