@@ -24,10 +24,8 @@ public abstract class DedicatedServerMixin {
         method = "handleConsoleInput"
     )
     private void afterEnqueueCommand(String command, class_2168 commandSource, CallbackInfo ci) {
-        var thread = ((MinecraftServer) (Object) this)
-            .method_3777();
         // Wakes the parked server thread so queued console commands are handled without waiting
         // for a resume.
-        LockSupport.unpark(thread);
+        LockSupport.unpark(((MinecraftServer) (Object) this).method_3777());
     }
 }
